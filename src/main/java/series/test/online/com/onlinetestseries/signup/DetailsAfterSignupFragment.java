@@ -296,6 +296,11 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
     }
 
     @Override
+    public BaseFragmentViewHolder createFragmentViewHolder(View view) {
+        return new DetailsAfterSignupFragmentViewHolder(view);
+    }
+
+    @Override
     public DetailsAfterSignupFragment.DetailsAfterSignupFragmentViewHolder getFragmentViewHolder() {
         return (DetailsAfterSignupFragment.DetailsAfterSignupFragmentViewHolder) super.getFragmentViewHolder();
 
@@ -690,7 +695,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
             window.setStatusBarColor(getResources().getColor(R.color.dark_theme));
         }
         // Requires mContext, which onAttach sets before onCreate runs.
-        inflater = (LayoutInflater) mContext.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (getArguments() != null && getArguments().containsKey(ID_UPDATE_DETAILS)) {
             try {
