@@ -1,13 +1,17 @@
 package series.test.online.com.onlinetestseries;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -24,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTestSupport {
 
-    public static final BackendServer SERVER = startServer(0);
+    public static BackendServer server = startServer(0);
 
     private static BackendServer startServer(int port) {
         try {
@@ -33,6 +37,17 @@ public final class AppTestSupport {
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stops the server and starts it again on its port once the action has run. */
+    public static void withServerDown(Runnable action) {
+        int port = server.port();
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            server = startServer(port);
         }
     }
 
@@ -64,6 +79,20 @@ public final class AppTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog shown last, or null when none is showing. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     public static Fragment top(MainActivity activity) {
