@@ -11,12 +11,14 @@ import androidx.fragment.app.Fragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
 import stubserver.BackendServer;
 
 import static org.junit.Assert.fail;
@@ -79,6 +81,11 @@ public final class AppTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Stores a login that the server issued for the user, as a verified sign-in does. */
+    public static void signIn(String userId) {
+        OnlineTestPreferences.putString(RuntimeEnvironment.getApplication(), "authToken", server.signIn(userId));
     }
 
     public static String text(Activity activity, int id) {

@@ -41,6 +41,7 @@ import static series.test.online.com.onlinetestseries.AppTestSupport.dialogMessa
 import static series.test.online.com.onlinetestseries.AppTestSupport.idle;
 import static series.test.online.com.onlinetestseries.AppTestSupport.launch;
 import static series.test.online.com.onlinetestseries.AppTestSupport.server;
+import static series.test.online.com.onlinetestseries.AppTestSupport.signIn;
 import static series.test.online.com.onlinetestseries.AppTestSupport.text;
 import static series.test.online.com.onlinetestseries.AppTestSupport.top;
 import static series.test.online.com.onlinetestseries.AppTestSupport.waitUntil;
@@ -86,7 +87,7 @@ public class DigitalClassFragmentTest {
         assertTrue(activity.isFinishing());
         assertNull(preferences().getString("username", null));
 
-        OnlineTestPreferences.putString(activity, "authToken", server.signIn("U1001"));
+        signIn("U1001");
         activity = launch(new Intent().putExtra("from", "dashboard"));
         waitUntil(() -> "My Packages".equals(text(activity, R.id.tv_logout)));
         tap(R.id.tv_logout);
