@@ -29,13 +29,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * services behind it: the SMS gateway (each OTP is printed on standard output and kept in
  * sentSms) and the telephony provider (POST /telephony/missed-call with "caller" reports that a
  * number called the missed-call line). Forms, users, page content and rank results come from
- * data.json beside this file. Run alone: `mvn test-compile exec:java` (port 8080, or
- * -Dexec.args=PORT); the tests start it in-process on 127.0.0.1.
+ * data.json beside this file; placeholder.png beside it is the image the page data links to.
+ * Run alone: `mvn test-compile exec:java` (port 8080, or -Dexec.args=PORT); the tests start it
+ * in-process on 127.0.0.1.
  */
 public class BackendServer {
 
     private final HttpServer http;
     private final JsonObject data;
+    private final Path placeholderImage;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> otps = new ConcurrentHashMap<>();
     private final Map<String, String> chosenMobiles = new ConcurrentHashMap<>();
@@ -46,6 +48,7 @@ public class BackendServer {
 
     public BackendServer(int port, Path dataFile) throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        placeholderImage = dataFile.resolveSibling("placeholder.png");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -102,7 +105,7 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/img/placeholder.png")) {
-            send(exchange, "image/png", Files.readAllBytes(Paths.get("stubs/stubserver/placeholder.png")));
+            send(exchange, "image/png", Files.readAllBytes(placeholderImage));
             return;
         }
         Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));

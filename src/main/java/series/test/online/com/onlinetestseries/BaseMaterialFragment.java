@@ -113,7 +113,6 @@ public abstract class BaseMaterialFragment extends Fragment {
         hideLoadingDialog();
         loadingDialog = new ProgressDialog(context);
         loadingDialog.setMessage(message);
-        loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
 
