@@ -1,10 +1,10 @@
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -175,7 +175,7 @@ public class BackendServer {
             case "/digital-class/new-user/mobile": {
                 JsonObject form = newUserFormWithDob(p);
                 String mobile = p.getOrDefault("mobile", "");
-                if (!form.getAsJsonArray("mobiles").contains(new Gson().toJsonTree(mobile))) {
+                if (!form.getAsJsonArray("mobiles").contains(new JsonPrimitive(mobile))) {
                     throw new ApiError("This number is not registered with the form");
                 }
                 chosenMobiles.put(p.get("form_no"), mobile);
@@ -218,10 +218,10 @@ public class BackendServer {
             case "/enthuse/results": {
                 String userId = user(p);
                 JsonObject rank = data.getAsJsonObject("rank");
+                String packageId = p.get("package_id");
                 JsonArray results = new JsonArray();
                 for (JsonElement result : rank.getAsJsonArray("results")) {
                     JsonObject r = result.getAsJsonObject();
-                    String packageId = p.get("package_id");
                     if (r.get("user_id").getAsString().equals(userId)
                             && (packageId == null || packageId.equals(r.get("package_id").getAsString()))) {
                         results.add(r);
