@@ -2,7 +2,6 @@ package series.test.online.com.onlinetestseries.enthuserank
 
 import android.content.Context
 import android.os.Bundle
-import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
