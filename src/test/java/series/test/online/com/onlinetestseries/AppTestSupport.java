@@ -2,6 +2,7 @@ package series.test.online.com.onlinetestseries;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -100,6 +101,11 @@ public final class AppTestSupport {
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Whether a loading dialog is still showing. */
+    public static boolean loadingDialogShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     public static Fragment top(MainActivity activity) {

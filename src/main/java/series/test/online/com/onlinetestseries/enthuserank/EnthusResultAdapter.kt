@@ -122,8 +122,11 @@ class EnthusResultAdapter(val mContext: Context?,
                 }
             }
 
-            // For each subject, one row is appended to the score section and one to the rank
-            // section, in subList order.
+            // Both sections are emptied first, since a recycled holder still holds the rows of its
+            // last result. Then, for each subject, one row is added to the score section and one
+            // to the rank section, in subList order.
+            llTestScore.removeAllViews()
+            llAllenRank.removeAllViews()
             for (s in subjectList) {
                 val rankListLayout = LinearLayout(mContext)
                 val llParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -752,6 +752,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        hideLoadingDialog();
         if (mContext != null) {
             VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mContext);
             errorHandler.handleError(volleyError);

@@ -144,6 +144,7 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
+        hideLoadingDialog();
         // mContext is null once the fragment has detached, so a late error is dropped.
         if (mContext != null)
             new VolleyResponseErrorHandler(mContext).handleError(volleyError);

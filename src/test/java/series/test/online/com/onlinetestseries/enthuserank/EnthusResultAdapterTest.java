@@ -33,7 +33,14 @@ public class EnthusResultAdapterTest {
 
     @Test
     public void showsACardPerResultAndThePaperMarks() {
-        View scored = openResults(new Intent());
+        openResults(new Intent());
+        // A rebind, as scrolling recycles the cards, leaves one row per subject with the card's own values.
+        RecyclerView results = activity.findViewById(R.id.rv_results);
+        results.getAdapter().notifyDataSetChanged();
+        waitUntil(() -> !results.hasPendingAdapterUpdates());
+        View scored = card(0);
+        assertEquals(2, ((ViewGroup) scored.findViewById(R.id.llTestScore)).getChildCount());
+        assertEquals(2, ((ViewGroup) scored.findViewById(R.id.llAllenAllIndiaRank)).getChildCount());
         assertEquals(View.VISIBLE, scored.findViewById(R.id.llShowData).getVisibility());
         assertEquals("182", text(scored, R.id.tvTotalObtained));
         assertEquals("/360", text(scored, R.id.tvTotal));

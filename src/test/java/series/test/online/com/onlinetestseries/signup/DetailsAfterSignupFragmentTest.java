@@ -29,14 +29,17 @@ import series.test.online.com.onlinetestseries.ThirdPartyActivationFragment;
 import series.test.online.com.onlinetestseries.utils.MultiSelectionSpinner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static series.test.online.com.onlinetestseries.AppTestSupport.dialogMessage;
 import static series.test.online.com.onlinetestseries.AppTestSupport.idle;
 import static series.test.online.com.onlinetestseries.AppTestSupport.launch;
+import static series.test.online.com.onlinetestseries.AppTestSupport.loadingDialogShowing;
 import static series.test.online.com.onlinetestseries.AppTestSupport.server;
 import static series.test.online.com.onlinetestseries.AppTestSupport.signIn;
 import static series.test.online.com.onlinetestseries.AppTestSupport.top;
 import static series.test.online.com.onlinetestseries.AppTestSupport.waitUntil;
+import static series.test.online.com.onlinetestseries.AppTestSupport.withServerDown;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsAfterSignupFragmentTest {
@@ -124,6 +127,11 @@ public class DetailsAfterSignupFragmentTest {
         ((EditText) row(EX_STUDENT).findViewById(R.id.allenFomNumberEdt)).setText("BP0999");
         chooseIn((Spinner) row(EX_STUDENT).findViewById(R.id.exAllenJoingSpinner), 2);
 
+        withServerDown(() -> {
+            submit();
+            waitUntil(() -> "Unable to reach the server. Please check your connection.".equals(dialogMessage()));
+        });
+        assertFalse(loadingDialogShowing());
         submit();
         waitUntil(() -> "Your session has expired, please log in again".equals(dialogMessage()));
         signIn("U1001");

@@ -16,13 +16,16 @@ import series.test.online.com.onlinetestseries.R;
 import series.test.online.com.onlinetestseries.digitalclass.DigitalClassFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static series.test.online.com.onlinetestseries.AppTestSupport.dialogMessage;
 import static series.test.online.com.onlinetestseries.AppTestSupport.idle;
 import static series.test.online.com.onlinetestseries.AppTestSupport.launch;
+import static series.test.online.com.onlinetestseries.AppTestSupport.loadingDialogShowing;
 import static series.test.online.com.onlinetestseries.AppTestSupport.top;
 import static series.test.online.com.onlinetestseries.AppTestSupport.waitUntil;
+import static series.test.online.com.onlinetestseries.AppTestSupport.withServerDown;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordFragmentTest {
@@ -52,6 +55,11 @@ public class ForgetPasswordFragmentTest {
         waitUntil(() -> "No account is registered with nobody@example.com".equals(dialogMessage()));
         assertTrue(top(activity) instanceof ForgetPasswordFragment);
         assertNull(ShadowToast.getTextOfLatestToast());
+        withServerDown(() -> {
+            submit("jon@example.net");
+            waitUntil(() -> "Unable to reach the server. Please check your connection.".equals(dialogMessage()));
+        });
+        assertFalse(loadingDialogShowing());
     }
 
     private void submit(String email) {
