@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import series.test.online.com.onlinetestseries.utils.OnlineTestPreferences;
@@ -82,6 +84,24 @@ public final class AppTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Taps the button and goes back before the reply comes, then runs until the request has finished. */
+    public static void leaveBeforeTheReply(MainActivity activity, int button) {
+        AtomicInteger open = new AtomicInteger();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.decrementAndGet();
+            }
+        };
+        queue.addRequestEventListener(listener);
+        activity.findViewById(button).performClick();
+        activity.onBackPressed();
+        waitUntil(() -> open.get() == 0);
+        queue.removeRequestEventListener(listener);
     }
 
     /** Stores a login that the server issued for the user, as a verified sign-in does. */

@@ -1302,10 +1302,9 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                     fragmentViewHolder.flFormFumber.visibility = View.GONE
                     fragmentViewHolder.llMbileArray.visibility = View.VISIBLE
                     // mobielArray is a lateinit that is only assigned when a DOB response carries
-                    // a non-empty mobile_array. Step 3 for a new user must not be shown before
-                    // that. If a later response has an empty array, the previous list stays in
-                    // place.
-                    if (mobielArray.size > 0) {
+                    // a non-empty mobile_array. Until then step 3 shows no number to choose. If a
+                    // later response has an empty array, the previous list stays in place.
+                    if (::mobielArray.isInitialized && mobielArray.size > 0) {
                         fragmentViewHolder.rb_item1.visibility = View.GONE
                         fragmentViewHolder.rb_item2.visibility = View.GONE
                         fragmentViewHolder.rb_item3.visibility = View.GONE
@@ -1430,6 +1429,12 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    // The countdown stops with the view; the OTP step's updateView starts it again on a new one.
+    override fun onDestroyView() {
+        resendCountDownTimer?.cancel()
+        super.onDestroyView()
     }
 
     private fun startResendCountDown(millis: Long) {

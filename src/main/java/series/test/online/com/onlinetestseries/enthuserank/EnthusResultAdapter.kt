@@ -83,26 +83,40 @@ class EnthusResultAdapter(val mContext: Context?,
                 }
                 if (data.testDate != null) {
                     tvTestDate.text = data.testDate
+                } else {
+                    tvTestDate.text = ""
                 }
                 if (data.paperPattern != null) {
                     tvPaperPattern.text = data.paperPattern
+                } else {
+                    tvPaperPattern.text = ""
                 }
                 if (data.obtainMarks != null) {
                     tvTotalObtained.text = data.obtainMarks
+                } else {
+                    tvTotalObtained.text = ""
                 }
                 if (data.marksPercentage != null) {
                     tvPercentage.text = data.marksPercentage
+                } else {
+                    tvPercentage.text = ""
                 }
                 if (data.air != null) {
                     tvAir.text = data.air.toString()
+                } else {
+                    tvAir.text = ""
                 }
                 if (data.totalStudent!=null){
                     tvStudentApperead.text = data.totalStudent
+                } else {
+                    tvStudentApperead.text = ""
                 }
                 if (data.paperTotalMarks!=null){
                     // The total is drawn right after the obtained marks, so a total of 300 shows
                     // as "/300".
                     tvTotal.text = "/" + data.paperTotalMarks
+                } else {
+                    tvTotal.text = ""
                 }
 
             } else {
@@ -119,6 +133,8 @@ class EnthusResultAdapter(val mContext: Context?,
                 if (data.testStatusMsg != null) {
                     tvStatusMsg.text = data.testStatusMsg
                     tvStatusMsg.visibility = View.VISIBLE
+                } else {
+                    tvStatusMsg.visibility = View.GONE
                 }
             }
 

@@ -422,10 +422,11 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
             if (isOtherlayoutPresent) {
                 moreDetailsUpdateObjForBE.put("education", ((EditText) (getFragmentViewHolder().getViewById(R.id.otherEditText))).getText().toString().trim());
             }
-            // The academic session was already stored by the joining-year listener. Only the form
-            // number is added here, and only when non-blank.
+            // The academic session is stored again from the joining-year spinner, since choosing
+            // "No" removed it. The form number is added only when non-blank.
             if (isALlenExFormPresent && allenAppNumberEDt != null && allenAppNumberEDt.getText().toString().trim().length() > 0) {
                 moreDetailsUpdateObjForBE.put("ex_allen_student_app_number", allenAppNumberEDt.getText().toString().trim());
+                moreDetailsUpdateObjForBE.put("ex_allen_student_academic_session", exAllenYearSpinner.getSelectedItem().toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -744,8 +745,11 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
 
     @Override
     public void onDetach() {
-        // Runs before mContext is cleared. Later error callbacks check for null.
+        // Runs before mContext is cleared. A pending update is cancelled, so no callback arrives
+        // once the screen has gone.
         CommonUtils.hideKeypad(mContext, mContext.getCurrentFocus());
+        AppController.getInstance().getRequestQueue().cancelAll(ID_UPDATE_DETAILS);
+        hideLoadingDialog();
         super.onDetach();
         mContext = null;
     }
@@ -776,6 +780,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                new VolleyResponseErrorHandler(mContext).handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mContext);

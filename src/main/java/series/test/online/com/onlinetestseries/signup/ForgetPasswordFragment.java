@@ -162,8 +162,8 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
                     handleResponse(jsonObject);
                 }
             } catch (JSONException e) {
-                // Malformed JSON only prints a stack trace; the user sees no message.
                 e.printStackTrace();
+                new VolleyResponseErrorHandler(mContext).handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
             new VolleyResponseErrorHandler(mContext).handleErrorMessage(getString(R.string.error_msg));
@@ -244,9 +244,11 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
     @Override
     public void onDetach() {
         CommonUtils.hideKeypad(mContext, mContext.getCurrentFocus());
+        // A pending reset is cancelled, so no callback arrives once the screen has gone.
+        AppController.getInstance().getRequestQueue().cancelAll(ID_FORGET_PASSWORD);
+        hideLoadingDialog();
         super.onDetach();
-        // Cleared only after the keypad is hidden and super.onDetach has run; callbacks arriving
-        // later see null.
+        // Cleared only after the keypad is hidden and super.onDetach has run.
         mContext = null;
     }
 }

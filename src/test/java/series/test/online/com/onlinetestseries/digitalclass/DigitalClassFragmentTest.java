@@ -258,6 +258,17 @@ public class DigitalClassFragmentTest {
     @Test
     public void newUserStepsRefuseBadInput() {
         activity = launch(new Intent());
+        continueWith("BP3003");
+        waitForLabel("Please enter your date of birth");
+        pickDateOfBirth(2009, 5, 21);
+        tap(R.id.tv_continue_btn);
+        waitForLabel("Please select one of the phone numbers below");
+        assertEquals(View.GONE, activity.findViewById(R.id.rb_item1).getVisibility());
+        tap(R.id.tv_continue_btn);
+        assertEquals("Please select a phone number", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        activity.onBackPressed();
+
         continueWith("BP2002");
         waitForLabel("Please enter your date of birth");
         tap(R.id.tv_continue_btn);
@@ -269,8 +280,6 @@ public class DigitalClassFragmentTest {
         pickDateOfBirth(2008, 2, 5);
         tap(R.id.tv_continue_btn);
         waitForLabel("Please select one of the phone numbers below");
-        tap(R.id.tv_continue_btn);
-        assertEquals("Please select a phone number", ShadowToast.getTextOfLatestToast());
     }
 
     private void reachNumberChoice() {

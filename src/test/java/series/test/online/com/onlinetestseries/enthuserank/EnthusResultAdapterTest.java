@@ -63,6 +63,13 @@ public class EnthusResultAdapterTest {
         assertRow(popup.findViewById(R.id.llPaperSecond), 0, "Physics", "47");
         popup.findViewById(R.id.ivClose).performClick();
         assertFalse(papers.isShowing());
+
+        // Card 0's holder, recycled for a scored result that has no marks, keeps none of its old values.
+        results.getAdapter().bindViewHolder(results.findViewHolderForAdapterPosition(0), 2);
+        for (int id : new int[]{R.id.tvTestDateValue, R.id.tvTotalObtained, R.id.tvTotal, R.id.tvPercentage, R.id.tvAir, R.id.tvStudentAppeared}) {
+            assertEquals("", text(scored, id));
+        }
+        assertEquals("JEE Main", text(scored, R.id.tvPaperPatternValue));
     }
 
     @Test
@@ -78,8 +85,8 @@ public class EnthusResultAdapterTest {
         signIn("U1001");
         activity = launch(intent.putExtra("screen", "enthuse_rank").putExtra("packageId", "PKG-ET-1"));
         RecyclerView results = activity.findViewById(R.id.rv_results);
-        waitUntil(() -> results.getAdapter() != null && results.getChildCount() == 2);
-        assertEquals(2, results.getAdapter().getItemCount());
+        waitUntil(() -> results.getAdapter() != null && results.getChildCount() == 3);
+        assertEquals(3, results.getAdapter().getItemCount());
         return card(0);
     }
 

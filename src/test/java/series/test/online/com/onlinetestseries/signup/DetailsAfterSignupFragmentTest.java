@@ -26,6 +26,7 @@ import series.test.online.com.onlinetestseries.DashboardFragment;
 import series.test.online.com.onlinetestseries.MainActivity;
 import series.test.online.com.onlinetestseries.R;
 import series.test.online.com.onlinetestseries.ThirdPartyActivationFragment;
+import series.test.online.com.onlinetestseries.digitalclass.DigitalClassFragment;
 import series.test.online.com.onlinetestseries.utils.MultiSelectionSpinner;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static series.test.online.com.onlinetestseries.AppTestSupport.dialogMessage;
 import static series.test.online.com.onlinetestseries.AppTestSupport.idle;
 import static series.test.online.com.onlinetestseries.AppTestSupport.launch;
+import static series.test.online.com.onlinetestseries.AppTestSupport.leaveBeforeTheReply;
 import static series.test.online.com.onlinetestseries.AppTestSupport.loadingDialogShowing;
 import static series.test.online.com.onlinetestseries.AppTestSupport.server;
 import static series.test.online.com.onlinetestseries.AppTestSupport.signIn;
@@ -138,6 +140,14 @@ public class DetailsAfterSignupFragmentTest {
         submit();
         waitUntil(() -> top(activity) instanceof DashboardFragment);
         assertEquals("Diploma", server.detailsOf("U1001").get("education").getAsString());
+
+        activity = launch(form());
+        choose(EDUCATION, XI_UNDERGOING);
+        choose(DOMAIN, 1);
+        choose(SESSION, 1);
+        choose(EX_STUDENT, 2);
+        leaveBeforeTheReply(activity, R.id.btn_update_details);
+        assertTrue(top(activity) instanceof DigitalClassFragment);
     }
 
     private static Intent form() throws Exception {

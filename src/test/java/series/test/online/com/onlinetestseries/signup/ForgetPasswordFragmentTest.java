@@ -22,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static series.test.online.com.onlinetestseries.AppTestSupport.dialogMessage;
 import static series.test.online.com.onlinetestseries.AppTestSupport.idle;
 import static series.test.online.com.onlinetestseries.AppTestSupport.launch;
+import static series.test.online.com.onlinetestseries.AppTestSupport.leaveBeforeTheReply;
 import static series.test.online.com.onlinetestseries.AppTestSupport.loadingDialogShowing;
 import static series.test.online.com.onlinetestseries.AppTestSupport.top;
 import static series.test.online.com.onlinetestseries.AppTestSupport.waitUntil;
@@ -60,6 +61,11 @@ public class ForgetPasswordFragmentTest {
             waitUntil(() -> "Unable to reach the server. Please check your connection.".equals(dialogMessage()));
         });
         assertFalse(loadingDialogShowing());
+
+        ((EditText) activity.findViewById(R.id.resetPasswordEditText)).setText("asha@example.com");
+        leaveBeforeTheReply(activity, R.id.btn_reset_password);
+        assertTrue(top(activity) instanceof DigitalClassFragment);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private void submit(String email) {
