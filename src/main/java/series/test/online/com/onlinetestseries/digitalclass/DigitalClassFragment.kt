@@ -97,7 +97,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
     var msgOtp: String = ""
     var selectedMobile: String = ""
     var screenMsg: String = ""
-    lateinit var mobielArray: ArrayList<String>
+    lateinit var mobileNumbers: ArrayList<String>
 
     /**
      * Both onAttach overloads keep mContext, so it is set on every API level. The context must be
@@ -125,7 +125,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
             // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // finally change the color
-            window.setStatusBarColor(resources.getColor(R.color.dark_theme));
+            window.setStatusBarColor(resources.getColor(R.color.dark_theme))
         }
         // When arguments are present they must contain "from", or the non-null assertion throws.
         if (arguments != null) {
@@ -209,7 +209,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                             } else {
                                 // selectedMobile is the full unmasked number taken from the tag of
                                 // the checked radio button.
-                                chooseMobileNukberNewUser(formNumber, mDob, selectedMobile)
+                                chooseMobileNumberNewUser(formNumber, mDob, selectedMobile)
                             }
                         } else if (step == 4) {
                             hitVerifyOtpForNewUser(formNumber, mDob, fragmentViewHolder.etFormNo.text.toString())
@@ -271,7 +271,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                         }
                     } else {
                         if (step == 4) {
-                            hitMissedCallForNewser(formNumber = formNumber, dob = mDob)
+                            hitMissedCallForNewUser(formNumber = formNumber, dob = mDob)
                         } else if (step == 5) {
                             // This is also used for new users: the method picks the new-user
                             // resend URL from isExistingUser, which is false here.
@@ -301,11 +301,11 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
         val inflater = LayoutInflater.from(mContext)
         // Content is set twice below. The last call, with this inflated sheetView holding
         // screenMsg, is the one shown.
-        val sheetView = inflater.inflate(R.layout.layout_show_info_dialog, null, false) as RelativeLayout
-        val ivClose = sheetView.findViewById(R.id.iv_close) as ImageView
-        val tvUploadDouc = sheetView.findViewById(R.id.upload_doc_lable) as TextView
+        val sheetView = inflater.inflate(R.layout.layout_show_info_dialog, null, false)
+        val ivClose = sheetView.findViewById<ImageView>(R.id.iv_close)
+        val tvScreenMsg = sheetView.findViewById<TextView>(R.id.upload_doc_lable)
         val bottomSheetDialog = Dialog(mContext!!, R.style.DialogSlideAnim)
-        bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        bottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         bottomSheetDialog.setContentView(R.layout.layout_show_info_dialog)
         val window = bottomSheetDialog.getWindow()!!
         val wlp = window.attributes
@@ -316,7 +316,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
         wlp.flags = wlp.flags and WindowManager.LayoutParams.FLAG_BLUR_BEHIND.inv()
         window.attributes = wlp
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        tvUploadDouc.setText(screenMsg)
+        tvScreenMsg.setText(screenMsg)
         bottomSheetDialog.setContentView(sheetView)
         bottomSheetDialog.show()
 
@@ -344,15 +344,15 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
             // a date has been chosen.
             val datePickerDialog = DatePickerDialog(mContext!!, mDateSetListener, mYear, mMonth, mDay)
             var datePicker = datePickerDialog.getDatePicker()
-            val calender = Calendar.getInstance()
+            val minCalendar = Calendar.getInstance()
             // The allowed range runs from forty years before the current year up to the current
             // year. Both bounds use the month and day the picker holds when it opens, with the
             // time set to midnight.
-            calender.set(minYear, datePicker.month, datePicker.dayOfMonth, 0, 0, 0)
-            datePicker.minDate = calender.timeInMillis
-            val calendar = Calendar.getInstance()
-            calendar.set(maxYear, datePicker.month, datePicker.dayOfMonth, 0, 0, 0)
-            datePicker.maxDate = calendar.timeInMillis
+            minCalendar.set(minYear, datePicker.month, datePicker.dayOfMonth, 0, 0, 0)
+            datePicker.minDate = minCalendar.timeInMillis
+            val maxCalendar = Calendar.getInstance()
+            maxCalendar.set(maxYear, datePicker.month, datePicker.dayOfMonth, 0, 0, 0)
+            datePicker.maxDate = maxCalendar.timeInMillis
             datePickerDialog.show()
         }
     }
@@ -372,7 +372,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
         if (mDay < 10) {
             strday = "0$mDay"
         } else {
-            strday = mDay.toString() + ""
+            strday = mDay.toString()
         }
         // mMonth is zero-based as the date picker reports it, so "< 9" pads displayed months 1 to
         // 9. For example, mMonth 2 and mDay 5 give "05/03/" followed by the year. This dd/MM/yyyy
@@ -380,7 +380,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
         if (mMonth < 9) {
             strmonth = "0" + (mMonth + 1)
         } else {
-            strmonth = (mMonth + 1).toString() + ""
+            strmonth = (mMonth + 1).toString()
         }
         fragmentViewHolder.tvDob
                 .setText(StringBuilder()
@@ -495,7 +495,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
      * onRequestPermissionsResult.
      */
     fun haveStoragePermission(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext != null && mContext!!.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true
             } else {
@@ -925,7 +925,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                 stringRequest, VERIFY_OTP_ID)
     }
 
-    private fun hitCheckDobExistNewUser(formNo: String, dateOfbirth: String) {
+    private fun hitCheckDobExistNewUser(formNo: String, dateOfBirth: String) {
         if (mContext != null) {
             showLoadingDialog(mContext!!, getString(R.string.loading))
         }
@@ -942,9 +942,9 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                         // send this stored value.
                         mDob = jsonResponse.optString("dob")
                         if (mobileArray != null && mobileArray.length() > 0) {
-                            mobielArray = ArrayList<String>()
+                            mobileNumbers = ArrayList<String>()
                             for (i in 0..mobileArray.length() - 1) {
-                                mobielArray.add(mobileArray.optString(i))
+                                mobileNumbers.add(mobileArray.optString(i))
                             }
                         }
                         step = 3
@@ -973,7 +973,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params["form_no"] = formNo
-                params["dob"] = dateOfbirth
+                params["dob"] = dateOfBirth
                 return params
             }
         }
@@ -984,7 +984,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                 stringRequest, DOB_ID)
     }
 
-    private fun chooseMobileNukberNewUser(formNo: String, dob: String, mobileNumber: String) {
+    private fun chooseMobileNumberNewUser(formNo: String, dob: String, mobileNumber: String) {
         if (mContext != null) {
             showLoadingDialog(mContext!!, getString(R.string.loading))
         }
@@ -1031,7 +1031,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                 stringRequest, DOB_ID)
     }
 
-    private fun hitMissedCallForNewser(formNumber: String, dob: String) {
+    private fun hitMissedCallForNewUser(formNumber: String, dob: String) {
         if (mContext != null) {
             showLoadingDialog(mContext!!, getString(R.string.loading))
         }
@@ -1220,8 +1220,8 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
             if (isExistingUser) {
                 fragmentViewHolder.tvResendOtp.visibility = View.INVISIBLE
                 fragmentViewHolder.tvDob.visibility = View.GONE
-                fragmentViewHolder.llMbileArray.visibility = View.GONE
-                fragmentViewHolder.flFormFumber.visibility = View.VISIBLE
+                fragmentViewHolder.llMobileArray.visibility = View.GONE
+                fragmentViewHolder.flFormNumber.visibility = View.VISIBLE
                 if (step == 1) {
                     fragmentViewHolder.tvFormLabel.setText(getString(R.string.please_enter_form_number))
                     fragmentViewHolder.etFormNo.setText("")
@@ -1259,8 +1259,8 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
             } else {
                 fragmentViewHolder.tvResendOtp.visibility = View.INVISIBLE
                 fragmentViewHolder.tvDob.visibility = View.GONE
-                fragmentViewHolder.llMbileArray.visibility = View.GONE
-                fragmentViewHolder.flFormFumber.visibility = View.VISIBLE
+                fragmentViewHolder.llMobileArray.visibility = View.GONE
+                fragmentViewHolder.flFormNumber.visibility = View.VISIBLE
                 if (step == 1) {
                     fragmentViewHolder.tvFormLabel.setText(getString(R.string.please_enter_form_number))
                     fragmentViewHolder.etFormNo.setText("")
@@ -1278,7 +1278,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                 } else if (step == 2) {
                     fragmentViewHolder.tvFormLabel.setText(getString(R.string.please_enter_date_of_birth))
                     fragmentViewHolder.tvDob.text = ""
-                    fragmentViewHolder.tvDob.setHint((getString(R.string.dob_format)))
+                    fragmentViewHolder.tvDob.setHint(getString(R.string.dob_format))
                     fragmentViewHolder.etFormNo.visibility = View.GONE
                     fragmentViewHolder.tvDob.visibility = View.VISIBLE
                     fragmentViewHolder.tvContinueBtn.setText(
@@ -1299,39 +1299,39 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                     fragmentViewHolder.tv_form_array_msg.setText(msgContact)
                     // Step 3 for a new user swaps the text field frame for the list of phone
                     // numbers.
-                    fragmentViewHolder.flFormFumber.visibility = View.GONE
-                    fragmentViewHolder.llMbileArray.visibility = View.VISIBLE
-                    // mobielArray is a lateinit that is only assigned when a DOB response carries
+                    fragmentViewHolder.flFormNumber.visibility = View.GONE
+                    fragmentViewHolder.llMobileArray.visibility = View.VISIBLE
+                    // mobileNumbers is a lateinit that is only assigned when a DOB response carries
                     // a non-empty mobile_array. Until then step 3 shows no number to choose. If a
                     // later response has an empty array, the previous list stays in place.
-                    if (::mobielArray.isInitialized && mobielArray.size > 0) {
+                    if (::mobileNumbers.isInitialized && mobileNumbers.size > 0) {
                         fragmentViewHolder.rb_item1.visibility = View.GONE
                         fragmentViewHolder.rb_item2.visibility = View.GONE
                         fragmentViewHolder.rb_item3.visibility = View.GONE
                         // Only the first three numbers get a button; any further entries are
                         // ignored. All three buttons are hidden first, so a shorter list never
                         // leaves a stale number from an earlier response on screen.
-                        for (i in 0..mobielArray.size - 1) {
+                        for (i in 0..mobileNumbers.size - 1) {
                             var item: String = ""
-                            if (mobielArray.get(i).length >= 10) {
+                            if (mobileNumbers.get(i).length >= 10) {
                                 // Masks all but the first four and last two of ten digits; for
                                 // example "1234567890" shows as "1234XXXX90". Digits past the
                                 // tenth are dropped from the label. A number shorter than ten
                                 // characters gets an empty label. The tag on every button always
                                 // keeps the full number.
-                                item = mobielArray.get(i).substring(0, 4) + "XXXX" + mobielArray.get(i).substring(8, 10)
+                                item = mobileNumbers.get(i).substring(0, 4) + "XXXX" + mobileNumbers.get(i).substring(8, 10)
                             }
                             if (i == 0) {
                                 fragmentViewHolder.rb_item1.text = item
-                                fragmentViewHolder.rb_item1.tag = mobielArray.get(i)
+                                fragmentViewHolder.rb_item1.tag = mobileNumbers.get(i)
                                 fragmentViewHolder.rb_item1.visibility = View.VISIBLE
                             } else if (i == 1) {
                                 fragmentViewHolder.rb_item2.text = item
-                                fragmentViewHolder.rb_item2.tag = mobielArray.get(i)
+                                fragmentViewHolder.rb_item2.tag = mobileNumbers.get(i)
                                 fragmentViewHolder.rb_item2.visibility = View.VISIBLE
                             } else if (i == 2) {
                                 fragmentViewHolder.rb_item3.text = item
-                                fragmentViewHolder.rb_item3.tag = mobielArray.get(i)
+                                fragmentViewHolder.rb_item3.tag = mobileNumbers.get(i)
                                 fragmentViewHolder.rb_item3.visibility = View.VISIBLE
                             }
 
@@ -1411,7 +1411,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                 val inflater = this.layoutInflater
                 val dialogView = inflater.inflate(R.layout.layout_how_to_works, null)
                 val dialog = dialogBuilder.create()
-                val ivCross = dialogView.findViewById<View>(R.id.iv_cross) as ImageView
+                val ivCross = dialogView.findViewById<ImageView>(R.id.iv_cross)
                 if (dialog != null) {
                     dialog.getWindow()!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
                     dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -1490,8 +1490,8 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
 
         val llParent: LinearLayout
         var llTimer: LinearLayout
-        val flFormFumber: FrameLayout
-        val llMbileArray: LinearLayout
+        val flFormNumber: FrameLayout
+        val llMobileArray: LinearLayout
         val rb_item1: RadioButton
         val rb_item2: RadioButton
         val rb_item3: RadioButton
@@ -1524,40 +1524,40 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
         var tvResendTimer: TextView
 
         init {
-            llParent = itemView.findViewById(R.id.ll_parent) as LinearLayout
-            llTimer = itemView.findViewById(R.id.ll_timer) as LinearLayout
-            flFormFumber = itemView.findViewById(R.id.fl_form_number) as FrameLayout
-            llMbileArray = itemView.findViewById(R.id.ll_mobile_array) as LinearLayout
-            rb_item1 = itemView.findViewById(R.id.rb_item1) as RadioButton
-            rb_item2 = itemView.findViewById(R.id.rb_item2) as RadioButton
-            rb_item3 = itemView.findViewById(R.id.rb_item3) as RadioButton
-            llLogin = itemView.findViewById(R.id.ll_login) as LinearLayout
-            rlWelcome = itemView.findViewById(R.id.rl_welcome) as RelativeLayout
-            etFormNo = itemView.findViewById(R.id.et_form_no) as EditText
-            tvDob = itemView.findViewById(R.id.tv_dob) as TextView
-            tv_form_array_msg = itemView.findViewById(R.id.tv_form_array_msg) as TextView
-            tvContinueBtn = itemView.findViewById(R.id.tv_continue_btn) as TextView
-            tvMakeCall = itemView.findViewById(R.id.tv_make_call) as TextView
-            tvLoginLabel = itemView.findViewById(R.id.tv_login_label) as TextView
-            tvLogout = itemView.findViewById(R.id.tv_logout) as TextView
-            ivKnowMore = itemView.findViewById(R.id.iv_know_more) as ImageView
-            tvFormLabel = itemView.findViewById(R.id.tv_form_label) as TextView
-            tvResendOtp = itemView.findViewById(R.id.tv_resend_otp) as TextView
-            ivLoginLabel = itemView.findViewById(R.id.iv_login_label) as ImageView
-            tvWelcomeTitle = itemView.findViewById(R.id.tv_welcome_title) as TextView
-            tvWelcomeDesc = itemView.findViewById(R.id.tv_welcome_desc) as TextView
-            ivHeadingTitle = itemView.findViewById(R.id.iv_heading_title) as ImageView
-            ivWelcome = itemView.findViewById(R.id.iv_welcome) as ImageView
-            tvDescription = itemView.findViewById(R.id.tv_description) as TextView
-            tvGuidelineTitle = itemView.findViewById(R.id.tv_guideline_title) as TextView
-            tvDigitalClassroomLabel = itemView.findViewById(R.id.tv_digital_classroom_label) as TextView
-            rvGuidelines = itemView.findViewById(R.id.rl_guidelines) as RecyclerView
-            rvCourseList = itemView.findViewById(R.id.rv_course_list) as RecyclerView
-            cvMakeACall = itemView.findViewById(R.id.cv_make_a_call) as FrameLayout
-            tvHowItWorks = itemView.findViewById(R.id.tv_how_its_works) as TextView
-            tvFrequentlyAskedQuestions = itemView.findViewById(R.id.tv_faq) as TextView
-            tvNewResend = itemView.findViewById(R.id.tv_resend) as TextView
-            tvResendTimer = itemView.findViewById(R.id.tv_resend_timer) as TextView
+            llParent = itemView.findViewById(R.id.ll_parent)
+            llTimer = itemView.findViewById(R.id.ll_timer)
+            flFormNumber = itemView.findViewById(R.id.fl_form_number)
+            llMobileArray = itemView.findViewById(R.id.ll_mobile_array)
+            rb_item1 = itemView.findViewById(R.id.rb_item1)
+            rb_item2 = itemView.findViewById(R.id.rb_item2)
+            rb_item3 = itemView.findViewById(R.id.rb_item3)
+            llLogin = itemView.findViewById(R.id.ll_login)
+            rlWelcome = itemView.findViewById(R.id.rl_welcome)
+            etFormNo = itemView.findViewById(R.id.et_form_no)
+            tvDob = itemView.findViewById(R.id.tv_dob)
+            tv_form_array_msg = itemView.findViewById(R.id.tv_form_array_msg)
+            tvContinueBtn = itemView.findViewById(R.id.tv_continue_btn)
+            tvMakeCall = itemView.findViewById(R.id.tv_make_call)
+            tvLoginLabel = itemView.findViewById(R.id.tv_login_label)
+            tvLogout = itemView.findViewById(R.id.tv_logout)
+            ivKnowMore = itemView.findViewById(R.id.iv_know_more)
+            tvFormLabel = itemView.findViewById(R.id.tv_form_label)
+            tvResendOtp = itemView.findViewById(R.id.tv_resend_otp)
+            ivLoginLabel = itemView.findViewById(R.id.iv_login_label)
+            tvWelcomeTitle = itemView.findViewById(R.id.tv_welcome_title)
+            tvWelcomeDesc = itemView.findViewById(R.id.tv_welcome_desc)
+            ivHeadingTitle = itemView.findViewById(R.id.iv_heading_title)
+            ivWelcome = itemView.findViewById(R.id.iv_welcome)
+            tvDescription = itemView.findViewById(R.id.tv_description)
+            tvGuidelineTitle = itemView.findViewById(R.id.tv_guideline_title)
+            tvDigitalClassroomLabel = itemView.findViewById(R.id.tv_digital_classroom_label)
+            rvGuidelines = itemView.findViewById(R.id.rl_guidelines)
+            rvCourseList = itemView.findViewById(R.id.rv_course_list)
+            cvMakeACall = itemView.findViewById(R.id.cv_make_a_call)
+            tvHowItWorks = itemView.findViewById(R.id.tv_how_its_works)
+            tvFrequentlyAskedQuestions = itemView.findViewById(R.id.tv_faq)
+            tvNewResend = itemView.findViewById(R.id.tv_resend)
+            tvResendTimer = itemView.findViewById(R.id.tv_resend_timer)
             tvDob.setOnClickListener(this@DigitalClassFragment)
             tvResendOtp.setOnClickListener(this@DigitalClassFragment)
             tvContinueBtn.setOnClickListener(this@DigitalClassFragment)
