@@ -41,8 +41,7 @@ class EnthusResultAdapter(val mContext: Context?,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val r = resultList[position]
-        holder.bindItems(r, mContext, reportText, subList, resultJSONArray, position, testId)
+        holder.bindItems(resultList[position], mContext, reportText, subList, resultJSONArray, position, testId)
     }
 
 
@@ -52,20 +51,20 @@ class EnthusResultAdapter(val mContext: Context?,
         fun bindItems(data: Result, mContext: Context?, reportText: ReportText, subjectList: ArrayList<String>, jsonArray: JSONArray, pos: Int, testId: String?) {
             // Called on every bind, including rebinds of recycled holders while scrolling.
             EnthuseRankFragment.setPackageId(null)
-            val tvTestDate = itemView.findViewById(R.id.tvTestDateValue) as TextView
-            val tvPaperPattern = itemView.findViewById(R.id.tvPaperPatternValue) as TextView
-            val tvTotalObtained = itemView.findViewById(R.id.tvTotalObtained) as TextView
-            val tvTotal = itemView.findViewById(R.id.tvTotal) as TextView
-            val tvStatusMsg = itemView.findViewById(R.id.tvStatusMsg) as TextView
-            val tvPercentage = itemView.findViewById(R.id.tvPercentage) as TextView
-            val tvStudentApperead = itemView.findViewById(R.id.tvStudentAppeared) as TextView
-            val tvAir = itemView.findViewById(R.id.tvAir) as TextView
-            val llListPapers = itemView.findViewById(R.id.llListOfPapers) as LinearLayout
-            val llTestDate = itemView.findViewById(R.id.llTestDate) as LinearLayout
-            val llTestDateValue = itemView.findViewById(R.id.llTestDateValue) as LinearLayout
-            val llShowData = itemView.findViewById(R.id.llShowData) as LinearLayout
-            val llTestScore = itemView.findViewById(R.id.llTestScore) as LinearLayout
-            val llAllenRank = itemView.findViewById(R.id.llAllenAllIndiaRank) as LinearLayout
+            val tvTestDate = itemView.findViewById<TextView>(R.id.tvTestDateValue)
+            val tvPaperPattern = itemView.findViewById<TextView>(R.id.tvPaperPatternValue)
+            val tvTotalObtained = itemView.findViewById<TextView>(R.id.tvTotalObtained)
+            val tvTotal = itemView.findViewById<TextView>(R.id.tvTotal)
+            val tvStatusMsg = itemView.findViewById<TextView>(R.id.tvStatusMsg)
+            val tvPercentage = itemView.findViewById<TextView>(R.id.tvPercentage)
+            val tvStudentAppeared = itemView.findViewById<TextView>(R.id.tvStudentAppeared)
+            val tvAir = itemView.findViewById<TextView>(R.id.tvAir)
+            val llListPapers = itemView.findViewById<LinearLayout>(R.id.llListOfPapers)
+            val llTestDate = itemView.findViewById<LinearLayout>(R.id.llTestDate)
+            val llTestDateValue = itemView.findViewById<LinearLayout>(R.id.llTestDateValue)
+            val llShowData = itemView.findViewById<LinearLayout>(R.id.llShowData)
+            val llTestScore = itemView.findViewById<LinearLayout>(R.id.llTestScore)
+            val llAllenRank = itemView.findViewById<LinearLayout>(R.id.llAllenAllIndiaRank)
 
             // Only the exact string "1" shows the score panel. Any other value, or null, hides it
             // and shows testStatusMsg instead, when there is one.
@@ -107,9 +106,9 @@ class EnthusResultAdapter(val mContext: Context?,
                     tvAir.text = ""
                 }
                 if (data.totalStudent!=null){
-                    tvStudentApperead.text = data.totalStudent
+                    tvStudentAppeared.text = data.totalStudent
                 } else {
-                    tvStudentApperead.text = ""
+                    tvStudentAppeared.text = ""
                 }
                 if (data.paperTotalMarks!=null){
                     // The total is drawn right after the obtained marks, so a total of 300 shows
@@ -159,7 +158,7 @@ class EnthusResultAdapter(val mContext: Context?,
                 tvSubjectName.text = s
                 tvSubjectName.gravity = Gravity.LEFT
                 tvSubjectName.textSize = 13f
-                FontUtils.applyFont(tvSubjectName, 1005)
+                FontUtils.applyFont(tvSubjectName, FontUtils.REGULAR)
                 tvSubjectName.setPadding(10, 10, 10, 10)
                 rankListLayout.addView(tvSubjectName)
 
@@ -181,7 +180,7 @@ class EnthusResultAdapter(val mContext: Context?,
                 }
                 tvMarks.setTextColor(Color.parseColor("#1C1A1A"))
                 tvMarks.textSize = 12f
-                FontUtils.applyFont(tvMarks, 1006)
+                FontUtils.applyFont(tvMarks, FontUtils.MEDIUM)
                 rankListLayout.addView(tvMarks)
 
                 llTestScore.addView(rankListLayout)
@@ -201,7 +200,7 @@ class EnthusResultAdapter(val mContext: Context?,
                 tvSubject.setTextColor(Color.parseColor("#676767"))
                 tvSubject.text = s
                 tvSubject.textSize = 13f
-                FontUtils.applyFont(tvSubject, 1006)
+                FontUtils.applyFont(tvSubject, FontUtils.MEDIUM)
                 tvSubject.setPadding(10, 10, 10, 10)
                 rankList.addView(tvSubject)
 
@@ -219,7 +218,7 @@ class EnthusResultAdapter(val mContext: Context?,
                 }
                 tvRank.setTextColor(Color.parseColor("#1C1A1A"))
                 tvRank.textSize = 12f
-                FontUtils.applyFont(tvRank, 1006)
+                FontUtils.applyFont(tvRank, FontUtils.MEDIUM)
                 rankList.addView(tvRank)
 
                 llAllenRank.addView(rankList)
@@ -254,9 +253,9 @@ class EnthusResultAdapter(val mContext: Context?,
                         slideUp.slideEdge = Gravity.TOP
                         popupWindow.enterTransition = slideUp
 
-                        val fadeOut = Slide()
-                        fadeOut.slideEdge = Gravity.RIGHT
-                        popupWindow.exitTransition = fadeOut
+                        val slideOut = Slide()
+                        slideOut.slideEdge = Gravity.RIGHT
+                        popupWindow.exitTransition = slideOut
                     }
 
                     // Being focusable and touchable outside lets a tap outside the popup or the
@@ -331,7 +330,7 @@ class EnthusResultAdapter(val mContext: Context?,
                             tvSubjectNameP.text = s
                             tvSubjectNameP.gravity = Gravity.LEFT
                             tvSubjectNameP.textSize = 13f
-                            FontUtils.applyFont(tvSubjectNameP, 1005)
+                            FontUtils.applyFont(tvSubjectNameP, FontUtils.REGULAR)
                             tvSubjectNameP.setPadding(10, 10, 10, 10)
                             rankListLayoutP.addView(tvSubjectNameP)
 
@@ -350,7 +349,7 @@ class EnthusResultAdapter(val mContext: Context?,
                             }
                             tvMarksP.setTextColor(Color.parseColor("#1C1A1A"))
                             tvMarksP.textSize = 12f
-                            FontUtils.applyFont(tvMarksP, 1006)
+                            FontUtils.applyFont(tvMarksP, FontUtils.MEDIUM)
                             rankListLayoutP.addView(tvMarksP)
                             llP1.addView(rankListLayoutP)
 
@@ -373,7 +372,7 @@ class EnthusResultAdapter(val mContext: Context?,
                                 tvSubjectNamePS.setTextColor(Color.parseColor("#676767"))
                                 tvSubjectNamePS.text = s
                                 tvSubjectNamePS.textSize = 13f
-                                FontUtils.applyFont(tvSubjectNamePS, 1006)
+                                FontUtils.applyFont(tvSubjectNamePS, FontUtils.MEDIUM)
                                 tvSubjectNamePS.setPadding(10, 10, 10, 10)
                                 rankListLayoutPS.addView(tvSubjectNamePS)
 
@@ -390,7 +389,7 @@ class EnthusResultAdapter(val mContext: Context?,
                                 }
                                 tvMarksPS.setTextColor(Color.parseColor("#1C1A1A"))
                                 tvMarksPS.textSize = 12f
-                                FontUtils.applyFont(tvMarksPS, 1006)
+                                FontUtils.applyFont(tvMarksPS, FontUtils.MEDIUM)
                                 rankListLayoutPS.addView(tvMarksPS)
 
                                 llP2.addView(rankListLayoutPS)
