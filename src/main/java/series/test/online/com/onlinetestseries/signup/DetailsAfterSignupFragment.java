@@ -60,7 +60,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
         View.OnClickListener, Response.Listener<String>, Response.ErrorListener, AdapterView.OnItemSelectedListener, TextWatcher {
     LayoutInflater inflater;
     Spinner exAllenYearSpinner;
-    EditText allenAppNumberEDt;
+    EditText allenAppNumberEdt;
     TextInputLayout allenYearAppNumber;
     TextView tvPrepareForHeading, tvSessionHeading;
     public static final String KEY_EXTRA_IS_MOB_VERIFICATION_REQ = "is_mobile_verification_required";
@@ -70,16 +70,16 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
      */
     protected final String ID_UPDATE_DETAILS = "update_more_details";
     private FragmentActivity mContext;
-    private Spinner educationSpinner, sessionSpinner, domainSpinner;
-    private String[] educationSpinnerArray;
-    private int selectededEducationPos, selectededSessionPos, selectededPreparingPos;
+    private Spinner rowSpinner, sessionSpinner, domainSpinner;
+    private String[] rowValuesArray;
+    private int selectedEducationPos, selectedSessionPos, selectedPreparingPos;
     /**
      * Starts empty, so with no arguments the form is built with no rows and every presence flag
      * stays false.
      */
     private JSONArray moreInfoJson = new JSONArray();
     private JSONObject appearingSessionJsonObj = new JSONObject();
-    private boolean isOtherlayoutPresent, isDomainPresent, isEducationPresent, isExAllenPresent, isALlenExFormPresent;
+    private boolean isOtherlayoutPresent, isDomainPresent, isEducationPresent, isExAllenPresent, isAllenExFormPresent;
     /**
      * Education positions 1 to 10 count as below ten. Position 11 selects the XI_Undergoing
      * sessions and 12 or more the XII_Undergoing sessions.
@@ -95,13 +95,13 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
      * tagged with the last index found so far.
      */
     private int xOtherPos = -1;
-    private MultiSelectionSpinner preparingForMutiSpinnerBelowTen;
+    private MultiSelectionSpinner preparingForMultiSpinnerBelowTen;
     private String[] preparingforKeySpinnerBelowTenArray;
     /**
-     * exALlenPos is the index of "Yes" among the ex-student options. isExALlenPos is the user's
-     * current choice there.
+     * exAllenYesPos is the index of "Yes" among the ex-student options. selectedExAllenPos is the
+     * user's current choice there.
      */
-    private int exALlenPos = 0, selectedExAllenJoiningYearPos = 0, isExALlenPos = 0;
+    private int exAllenYesPos = 0, selectedExAllenJoiningYearPos = 0, selectedExAllenPos = 0;
     TextInputLayout otherLayout;
     private boolean isMobileVerificationRequired, isFromActivationCode, isAttemptingSession;
     private String[] preparingforKeySpinnerArray;
@@ -119,15 +119,15 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
         // building. Otherwise the cast or unboxing fails.
         int otherPos = (int) adapterView.getTag(R.id.otherPos);
         DetailsAfterSignupFragmentViewHolder holder = getFragmentViewHolder();
-        View viewallenForm = (View) adapterView.getTag(R.id.exAllenFormNumberView);
+        View exAllenFormView = (View) adapterView.getTag(R.id.exAllenFormNumberView);
         otherLayout = (TextInputLayout) holder.getViewById(R.id.input_layout_other);
 
         try {
             // Only the ex-student answer is lower-cased, so "Yes" is sent as "yes".
             if ("ex_allen_student".equalsIgnoreCase(spinnerTag)) {
-                moreDetailsUpdateObjForBE.put(spinnerTag, valuesArray[i].toString().toLowerCase());
+                moreDetailsUpdateObjForBE.put(spinnerTag, valuesArray[i].toLowerCase());
             } else {
-                moreDetailsUpdateObjForBE.put(spinnerTag, valuesArray[i].toString());
+                moreDetailsUpdateObjForBE.put(spinnerTag, valuesArray[i]);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -135,17 +135,17 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
         if (("education".equalsIgnoreCase(spinnerTag))) {
             // Relies on the row tag set from the field name. The form must contain an
             // attempting_session row, or this lookup returns null.
-            LinearLayout pre1 = (LinearLayout) holder.detailsLinearLayout.findViewWithTag("attempting_session");
-            Spinner sessionEduSpinner = (Spinner) pre1.findViewById(R.id.myProfileSpinner);
+            LinearLayout sessionRow = holder.detailsLinearLayout.findViewWithTag("attempting_session");
+            Spinner sessionEduSpinner = sessionRow.findViewById(R.id.myProfileSpinner);
 
             // Changing education invalidates the earlier preparing-for and session answers. They
             // are reset here and blanked in the payload, so validation rejects them until chosen
             // again.
-            selectededEducationPos = i;
-            selectededPreparingPos = 0;
-            selectededSessionPos = 0;
-            domainSpinner.setSelection(selectededPreparingPos);
-            preparingForMutiSpinnerBelowTen.setSelection(-1);
+            selectedEducationPos = i;
+            selectedPreparingPos = 0;
+            selectedSessionPos = 0;
+            domainSpinner.setSelection(selectedPreparingPos);
+            preparingForMultiSpinnerBelowTen.setSelection(-1);
             try {
                 moreDetailsUpdateObjForBE.put("domain", "");
                 moreDetailsUpdateObjForBE.put("attempting_session", "");
@@ -161,19 +161,19 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                 tvPrepareForHeading.setVisibility(View.VISIBLE);
                 // With a domain field and education at position 10 or below, the multi-select
                 // below-ten list is shown. Any other case shows the single domain spinner.
-                if (!(isDomainPresent && educationSpinnerArray != null && selectededEducationPos <= X_UndergoingPos)) {
-                    if (preparingForMutiSpinnerBelowTen != null && domainSpinner != null) {
-                        preparingForMutiSpinnerBelowTen.setVisibility(View.GONE);
+                if (!(isDomainPresent && rowValuesArray != null && selectedEducationPos <= X_UndergoingPos)) {
+                    if (preparingForMultiSpinnerBelowTen != null && domainSpinner != null) {
+                        preparingForMultiSpinnerBelowTen.setVisibility(View.GONE);
                         domainSpinner.setVisibility(View.VISIBLE);
                     }
-                } else if (preparingForMutiSpinnerBelowTen != null && domainSpinner != null) {
-                    preparingForMutiSpinnerBelowTen.setVisibility(View.VISIBLE);
+                } else if (preparingForMultiSpinnerBelowTen != null && domainSpinner != null) {
+                    preparingForMultiSpinnerBelowTen.setVisibility(View.VISIBLE);
                     domainSpinner.setVisibility(View.GONE);
                 }
 
             }
 
-            if (selectededEducationPos == otherPos) {
+            if (selectedEducationPos == otherPos) {
                 isOtherlayoutPresent = true;
                 otherLayout.setVisibility(View.VISIBLE);
             } else {
@@ -184,8 +184,8 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
             String[] attemptingValues;
             // Example: position 11 loads XI_Undergoing, 12 loads XII_Undergoing, and 3 loads
             // pre_nurture.
-            if (selectededEducationPos > X_UndergoingPos) {
-                if (selectededEducationPos == X_UndergoingPos + 1) {// xi undergoing
+            if (selectedEducationPos > X_UndergoingPos) {
+                if (selectedEducationPos == X_UndergoingPos + 1) {// xi undergoing
                     attemptingValues = getStringArrayFromJsonObject(appearingSessionJsonObj, "XI_Undergoing");
                     sessionEduSpinner.setAdapter(new CustomSpinnerAdapter(attemptingValues, R.layout.list_item_custom_spinner, mContext));
                 } else {
@@ -203,17 +203,17 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
 
         }
         if ("domain".equals(spinnerTag)) {
-            selectededPreparingPos = i;
+            selectedPreparingPos = i;
         } else if ("attempting_session".equals(spinnerTag)) {
-            selectededSessionPos = i;
+            selectedSessionPos = i;
         } else if ("ex_allen_student".equals(spinnerTag)) {
-            isExALlenPos = i;
-            if (viewallenForm != null) {
-                Spinner exAllenJoiningYear = (Spinner) viewallenForm.findViewById(R.id.exAllenJoingSpinner);
-                allenYearAppNumber = (TextInputLayout) viewallenForm.findViewById(R.id.input_layout_joiningyear);
+            selectedExAllenPos = i;
+            if (exAllenFormView != null) {
+                Spinner exAllenJoiningYear = exAllenFormView.findViewById(R.id.exAllenJoingSpinner);
+                allenYearAppNumber = exAllenFormView.findViewById(R.id.input_layout_joiningyear);
 
-                if (exALlenPos == isExALlenPos) {
-                    isALlenExFormPresent = true;
+                if (exAllenYesPos == selectedExAllenPos) {
+                    isAllenExFormPresent = true;
                     exAllenJoiningYear.setVisibility(View.VISIBLE);
                     allenYearAppNumber.setVisibility(View.VISIBLE);
                 } else {
@@ -226,7 +226,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
 
                     allenYearAppNumber.setVisibility(View.GONE);
                     exAllenJoiningYear.setVisibility(View.GONE);
-                    isALlenExFormPresent = false;
+                    isAllenExFormPresent = false;
                 }
             }
         }
@@ -355,8 +355,6 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
     @Override
     public void onClick(View v) {
 
-        getFragmentViewHolder();
-
         if (v.getId() == R.id.btn_update_details) {
             CommonUtils.hideKeypad(mContext, mContext.getCurrentFocus());
             validateFields();
@@ -370,7 +368,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
 
             // Checks run in order and only the first failure is reported. The request is sent only
             // when every check passes.
-            if (isEducationPresent && selectededEducationPos == 0) {
+            if (isEducationPresent && selectedEducationPos == 0) {
                 Toast.makeText(mContext, "Please select your education", Toast.LENGTH_LONG).show();
 
             } else if (isOtherlayoutPresent && ((EditText) getFragmentViewHolder().getViewById(R.id.otherEditText)).getText().toString().trim().isEmpty()) {
@@ -381,23 +379,23 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
             } else if (isDomainPresent && moreDetailsUpdateObjForBE.optString("domain").trim().isEmpty()) {
                 Toast.makeText(mContext, "Please select what you are preparing for?", Toast.LENGTH_LONG).show();
 
-            } else if (isDomainPresent && domainSpinner.getVisibility() == View.VISIBLE && selectededPreparingPos == 0) {
+            } else if (isDomainPresent && domainSpinner.getVisibility() == View.VISIBLE && selectedPreparingPos == 0) {
                 Toast.makeText(mContext, "Please select what you are preparing for?", Toast.LENGTH_LONG).show();
 
-            } else if (selectededSessionPos == 0 && isAttemptingSession) {
+            } else if (selectedSessionPos == 0 && isAttemptingSession) {
                 Toast.makeText(mContext, "Please select your exam appearing session", Toast.LENGTH_LONG).show();
 
-            } else if (isExALlenPos == 0 && isExAllenPresent) {
+            } else if (selectedExAllenPos == 0 && isExAllenPresent) {
                 Toast.makeText(mContext, "Please select are you an Ex-BRIGHTPATH Student", Toast.LENGTH_LONG).show();
 
-            } else if (isALlenExFormPresent) {
+            } else if (isAllenExFormPresent) {
 
                 // allenYearAppNumber is assigned only after the ex-student spinner has reported a
                 // selection.
                 if (allenYearAppNumber != null) {
-                    if (allenAppNumberEDt.getText().toString().trim().isEmpty()) {
+                    if (allenAppNumberEdt.getText().toString().trim().isEmpty()) {
                         allenYearAppNumber.setError("Please input your brightpath form number");
-                        requestFocus(allenAppNumberEDt);
+                        requestFocus(allenAppNumberEdt);
                     } else if (selectedExAllenJoiningYearPos == 0) {
                         Toast.makeText(mContext, "Select Academic Year", Toast.LENGTH_LONG).show();
                     } else {
@@ -424,8 +422,8 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
             }
             // The academic session is stored again from the joining-year spinner, since choosing
             // "No" removed it. The form number is added only when non-blank.
-            if (isALlenExFormPresent && allenAppNumberEDt != null && allenAppNumberEDt.getText().toString().trim().length() > 0) {
-                moreDetailsUpdateObjForBE.put("ex_allen_student_app_number", allenAppNumberEDt.getText().toString().trim());
+            if (isAllenExFormPresent && allenAppNumberEdt != null && allenAppNumberEdt.getText().toString().trim().length() > 0) {
+                moreDetailsUpdateObjForBE.put("ex_allen_student_app_number", allenAppNumberEdt.getText().toString().trim());
                 moreDetailsUpdateObjForBE.put("ex_allen_student_academic_session", exAllenYearSpinner.getSelectedItem().toString());
             }
         } catch (JSONException e) {
@@ -482,7 +480,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
   */
     private void makeMoreInfoLayout(JSONArray moreInfo) {
 
-        DetailsAfterSignupFragmentViewHolder holder = (DetailsAfterSignupFragmentViewHolder) getFragmentViewHolder();
+        DetailsAfterSignupFragmentViewHolder holder = getFragmentViewHolder();
         // Every entry must be a JSON object. The null check guards only the label, while the name
         // is read unconditionally below.
         if (moreInfo != null && moreInfo.length() > 0) {
@@ -492,13 +490,13 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                         R.layout.item_more_details,
                         null);
 
-                TextView textView = (TextView) linearLayout.findViewById(R.id.profileTextView);
+                TextView textView = linearLayout.findViewById(R.id.profileTextView);
                 if (jsonObject != null) {
                     CommonUtils.setMandateFieldsTextProfilePreText(jsonObject.optString("label"), mContext, textView);
                 }
                 // The field is overwritten per row. After the loop it refers to the last row's
                 // spinner.
-                educationSpinner = (Spinner) linearLayout.findViewById(R.id.myProfileSpinner);
+                rowSpinner = linearLayout.findViewById(R.id.myProfileSpinner);
                 if (jsonObject.optString("name").equals("attempting_session")) {
                     // Kept so that later education changes can load XI_Undergoing and
                     // XII_Undergoing. It starts with pre_nurture and stays hidden until education
@@ -506,62 +504,61 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                     appearingSessionJsonObj = jsonObject;
                     try {
                         JSONArray array = jsonObject.getJSONArray("pre_nurture");
-                        educationSpinnerArray = new String[array.length()];
+                        rowValuesArray = new String[array.length()];
                         for (int j = 0; j < array.length(); j++) {
-                            educationSpinnerArray[j] = array.getString(j);
+                            rowValuesArray[j] = array.getString(j);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sessionSpinner = educationSpinner;
+                    sessionSpinner = rowSpinner;
                     sessionSpinner.setVisibility(View.GONE);
                     tvSessionHeading = textView;
                     tvSessionHeading.setVisibility(View.GONE);
                 } else {
-                    educationSpinnerArray = CommonUtils.getDynamicValueArrayList(jsonObject).values().toArray(new String[CommonUtils.getDynamicValueArrayList(jsonObject).size()]);
+                    rowValuesArray = CommonUtils.getDynamicValueArrayList(jsonObject).values().toArray(new String[CommonUtils.getDynamicValueArrayList(jsonObject).size()]);
                 }
-                educationSpinner.setAdapter(new CustomSpinnerAdapter(educationSpinnerArray, R.layout.list_item_custom_spinner, mContext));
-                for (int h = 0; h < educationSpinnerArray.length; h++) {
-                    if (educationSpinnerArray[h].equalsIgnoreCase("other")) {
+                rowSpinner.setAdapter(new CustomSpinnerAdapter(rowValuesArray, R.layout.list_item_custom_spinner, mContext));
+                for (int h = 0; h < rowValuesArray.length; h++) {
+                    if (rowValuesArray[h].equalsIgnoreCase("other")) {
                         xOtherPos = h;
                     }
                 }
-                educationSpinner.setSelection(0);
+                rowSpinner.setSelection(0);
                 // These three tags are what onItemSelected reads for every row.
-                educationSpinner.setTag(R.id.otherPos, xOtherPos);
-                educationSpinner.setTag(R.id.valuesArray, educationSpinnerArray);
-                educationSpinner.setTag(R.id.spinnerTag, jsonObject.optString("name"));
+                rowSpinner.setTag(R.id.otherPos, xOtherPos);
+                rowSpinner.setTag(R.id.valuesArray, rowValuesArray);
+                rowSpinner.setTag(R.id.spinnerTag, jsonObject.optString("name"));
 
                 //set on text changed listener for red color change
-                EditText otherEditText = (EditText) linearLayout.findViewById(R.id.otherEditText);
+                EditText otherEditText = linearLayout.findViewById(R.id.otherEditText);
                 otherEditText.addTextChangedListener(this);
 
                 // The spinner shows labels, but its values tag holds the matching keys, so the
-                // payload receives keys. The local array shadows the field, which keeps the
-                // generic values read above.
+                // payload receives keys. rowValuesArray keeps the generic values read above.
                 if (jsonObject.optString("name").equalsIgnoreCase("domain")) {
                     isDomainPresent = true;
                     preparingforKeySpinnerArray = getPreparingForListKeys(jsonObject, false);
-                    String[] educationSpinnerArray = getPreparingForListValue(jsonObject, false);
-                    educationSpinner.setAdapter(new CustomSpinnerAdapter(educationSpinnerArray, R.layout.list_item_custom_spinner, mContext));
-                    educationSpinner.setTag(R.id.valuesArray, preparingforKeySpinnerArray);
-                    domainSpinner = educationSpinner;
+                    String[] domainLabels = getPreparingForListValue(jsonObject, false);
+                    rowSpinner.setAdapter(new CustomSpinnerAdapter(domainLabels, R.layout.list_item_custom_spinner, mContext));
+                    rowSpinner.setTag(R.id.valuesArray, preparingforKeySpinnerArray);
+                    domainSpinner = rowSpinner;
 
 
                     /*    MULTI SPINNER BELOW TEN      */
 
-                    preparingForMutiSpinnerBelowTen = (MultiSelectionSpinner) inflater.inflate(
+                    preparingForMultiSpinnerBelowTen = (MultiSelectionSpinner) inflater.inflate(
                             R.layout.layout_profile_multi_spinner, null);
                     String[] preparingforValuesArrayBelowTen = getPreparingForListValue(jsonObject, true);
-                    preparingForMutiSpinnerBelowTen.setItems(preparingforValuesArrayBelowTen);
+                    preparingForMultiSpinnerBelowTen.setItems(preparingforValuesArrayBelowTen);
                     preparingforKeySpinnerBelowTenArray = getPreparingForListKeys(jsonObject, true);
-                    preparingForMutiSpinnerBelowTen.setVisibility(View.GONE);
-                    preparingForMutiSpinnerBelowTen.setSelection(-1);
+                    preparingForMultiSpinnerBelowTen.setVisibility(View.GONE);
+                    preparingForMultiSpinnerBelowTen.setSelection(-1);
 
                     //add to linear layout
                     //set done listener
-                    linearLayout.addView(preparingForMutiSpinnerBelowTen);
-                    preparingForMutiSpinnerBelowTen.setMultiSpinnerDoneClickListener(new MultiSelectionSpinner.MultiSpinnerDoneClickListener() {
+                    linearLayout.addView(preparingForMultiSpinnerBelowTen);
+                    preparingForMultiSpinnerBelowTen.setMultiSpinnerDoneClickListener(new MultiSelectionSpinner.MultiSpinnerDoneClickListener() {
 
                         /**
                          * called when done is pressed in multi selection spinner
@@ -576,14 +573,14 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                                 // Joins the selected keys with commas. Example: keys [k0, k1, k2]
                                 // and selection [0, 2] give "k0,k2". Indices beyond the key array
                                 // are skipped.
-                                List<Integer> selectedPreparingForIndicies = preparingForMutiSpinnerBelowTen.getSelectedIndicies();
-                                if (selectedPreparingForIndicies != null && selectedPreparingForIndicies.size() != 0) {
-                                    for (int index = 0; index < selectedPreparingForIndicies.size(); index++) {
-                                        if (selectedPreparingForIndicies.get(index) < preparingforKeySpinnerBelowTenArray.length) {
+                                List<Integer> selectedPreparingForIndices = preparingForMultiSpinnerBelowTen.getSelectedIndices();
+                                if (selectedPreparingForIndices != null && selectedPreparingForIndices.size() != 0) {
+                                    for (int index = 0; index < selectedPreparingForIndices.size(); index++) {
+                                        if (selectedPreparingForIndices.get(index) < preparingforKeySpinnerBelowTenArray.length) {
                                             if (isMoreThanZeroIndex) {
                                                 preparingForBuildString.append(",");
                                             }
-                                            preparingForBuildString.append(preparingforKeySpinnerBelowTenArray[selectedPreparingForIndicies.get(index)]);
+                                            preparingForBuildString.append(preparingforKeySpinnerBelowTenArray[selectedPreparingForIndices.get(index)]);
                                             isMoreThanZeroIndex = true;
                                         }
                                     }
@@ -591,7 +588,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                                 } else {
                                     //reset preparing for
                                     moreDetailsUpdateObjForBE.put("domain", "");
-                                    preparingForMutiSpinnerBelowTen.setSelection(-1);
+                                    preparingForMultiSpinnerBelowTen.setSelection(-1);
                                 }
 
                             } catch (Exception e) {
@@ -621,13 +618,13 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                 } else if (jsonObject.optString("name").equalsIgnoreCase("ex_allen_student")) {
                     isExAllenPresent = true;
                     View layout = inflater.inflate(R.layout.layout_exallen_form, null);
-                    exAllenYearSpinner = (Spinner) layout.findViewById(R.id.exAllenJoingSpinner);
-                    allenAppNumberEDt = (EditText) layout.findViewById(R.id.allenFomNumberEdt);
-                    allenAppNumberEDt.addTextChangedListener(this);
+                    exAllenYearSpinner = layout.findViewById(R.id.exAllenJoingSpinner);
+                    allenAppNumberEdt = layout.findViewById(R.id.allenFomNumberEdt);
+                    allenAppNumberEdt.addTextChangedListener(this);
 
                     String[] exAllenJoiningYearArray = mContext.getResources().getStringArray(R.array.ex_allen_array);
                     exAllenYearSpinner.setAdapter(new CustomSpinnerAdapter(exAllenJoiningYearArray, R.layout.list_item_custom_spinner, mContext));
-                    exAllenYearSpinner.setOnItemSelectedListener(exAlleJoiningYearSelection);
+                    exAllenYearSpinner.setOnItemSelectedListener(exAllenJoiningYearSelection);
                     exAllenYearSpinner.setSelection(0);
                     exAllenYearSpinner.setTag(R.id.spinnerTag, "ex_allen_student_academic_session");
                     exAllenYearSpinner.setTag(R.id.joiningArray, exAllenJoiningYearArray);
@@ -635,14 +632,14 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
 
                     // Links the ex-student spinner to its form so onItemSelected can show or hide
                     // the joining year and form number.
-                    educationSpinner.setTag(R.id.exAllenFormNumberView, layout);
+                    rowSpinner.setTag(R.id.exAllenFormNumberView, layout);
 
                     linearLayout.addView(layout);
                     // The last option equal to "Yes", ignoring case, opens the form. If there is
                     // no "Yes", the index stays 0, which is the placeholder.
-                    for (int h = 0; h < educationSpinnerArray.length; h++) {
-                        if (educationSpinnerArray[h].equalsIgnoreCase("Yes")) {
-                            exALlenPos = h;
+                    for (int h = 0; h < rowValuesArray.length; h++) {
+                        if (rowValuesArray[h].equalsIgnoreCase("Yes")) {
+                            exAllenYesPos = h;
                         }
                     }
 
@@ -652,7 +649,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                 holder.detailsLinearLayout.addView(linearLayout);
                 // Spinners report their selection after layout, so each field's position-0 value
                 // is also written to the payload.
-                educationSpinner.setOnItemSelectedListener(this);
+                rowSpinner.setOnItemSelectedListener(this);
             }
 
         }
@@ -662,17 +659,17 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
     /**
      * spinner item selected listener for former student academic joining year
      */
-    AdapterView.OnItemSelectedListener exAlleJoiningYearSelection = new AdapterView.OnItemSelectedListener() {
+    AdapterView.OnItemSelectedListener exAllenJoiningYearSelection = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int postion, long l) {
-            selectedExAllenJoiningYearPos = postion;
-            String[] joingArray = (String[]) adapterView.getTag(R.id.joiningArray);
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+            selectedExAllenJoiningYearPos = position;
+            String[] joiningArray = (String[]) adapterView.getTag(R.id.joiningArray);
 
-            if (joingArray != null) {
+            if (joiningArray != null) {
                 try {
                     // Position 0 is stored too. Validation rejects it through
                     // selectedExAllenJoiningYearPos.
-                    moreDetailsUpdateObjForBE.put("ex_allen_student_academic_session", joingArray[postion].toString());
+                    moreDetailsUpdateObjForBE.put("ex_allen_student_academic_session", joiningArray[position]);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -716,7 +713,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
      */
     private void handleResponse(JSONObject jsonObject) {
         if (jsonObject.optString("status").equalsIgnoreCase("success")) {
-            Toast.makeText(mContext, "" + jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
             // This screen is popped before the next one is added, so back navigation does not
             // return to the form.
             super.popBackStack(getFragmentManager());
@@ -738,8 +735,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                 addToBackStack(mContext, fragment);
             }
         } else if (jsonObject.optString("status").equalsIgnoreCase("error")) {
-            VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mContext);
-            errorHandler.handleErrorMessage(jsonObject.optString("msg"));
+            new VolleyResponseErrorHandler(mContext).handleErrorMessage(jsonObject.optString("msg"));
         }
     }
 
@@ -758,8 +754,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
     public void onErrorResponse(VolleyError volleyError) {
         hideLoadingDialog();
         if (mContext != null) {
-            VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mContext);
-            errorHandler.handleError(volleyError);
+            new VolleyResponseErrorHandler(mContext).handleError(volleyError);
         }
     }
 
@@ -769,8 +764,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
         // Hidden before parsing, so the dialog closes whatever the response holds.
         hideLoadingDialog();
         if (ValidationUtils.validateObject(response)) {
-            OnlineTestLog.d(String.format(" Response handled: (%s)",
-                    "" + response));
+            OnlineTestLog.d(String.format(" Response handled: (%s)", response));
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -783,8 +777,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                 new VolleyResponseErrorHandler(mContext).handleErrorMessage(getString(R.string.error_msg));
             }
         } else {
-            VolleyResponseErrorHandler errorHandler = new VolleyResponseErrorHandler(mContext);
-            errorHandler.handleErrorMessage(getString(R.string.error_msg));
+            new VolleyResponseErrorHandler(mContext).handleErrorMessage(getString(R.string.error_msg));
         }
     }
 

@@ -61,7 +61,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner {
         showSelection();
     }
 
-    public List<Integer> getSelectedIndicies() {
+    public List<Integer> getSelectedIndices() {
         List<Integer> indices = new ArrayList<>();
         for (int i = 0; i < selected.length; i++) {
             if (selected[i]) {
@@ -87,7 +87,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner {
 
     private void showSelection() {
         StringBuilder text = new StringBuilder();
-        for (int i : getSelectedIndicies()) {
+        for (int i : getSelectedIndices()) {
             text.append(text.length() > 0 ? ", " : "").append(items[i]);
         }
         adapter.clear();
