@@ -80,7 +80,7 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
 
         // Status bar colouring needs API 21. mContext is already set because onAttach runs before
         // onCreate.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = mContext.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.dark_theme));
@@ -90,7 +90,6 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
 
     @Override
     public void onClick(View v) {
-        ResetPasswordFragmentViewHolder holder = getFragmentViewHolder();
         switch (v.getId()) {
             case R.id.btn_reset_password:
                 CommonUtils.hideKeypad(mContext, mContext.getCurrentFocus());
@@ -155,7 +154,7 @@ public class ForgetPasswordFragment extends BaseMaterialFragment implements View
         // Hidden before any parsing, so a malformed body still dismisses the dialog.
         hideLoadingDialog();
         if (ValidationUtils.validateObject(response)) {
-            OnlineTestLog.d(String.format(" Response handled: (%s)", response + ""));
+            OnlineTestLog.d(String.format(" Response handled: (%s)", response));
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (ValidationUtils.validateVolleyResponse(jsonObject, mContext)) {
