@@ -227,7 +227,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                             if (LoginManager.getInstance() != null) {
                                 LoginManager.getInstance().logOut()
                             }
-                            CommonUtils.TakeUserToLogin(mContext)
+                            CommonUtils.takeUserToLogin(mContext)
                         } else if (digitalClassData.getScreen() != null && digitalClassData.getScreen().getShow_screen() != null && digitalClassData.getScreen().getShow_screen().equals("mypackage")) {
                             val fragment = MyPackagePagerFragment()
                             val bundle = Bundle()
@@ -624,10 +624,10 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                 }
                 fragmentViewHolder.tvDescription.setText(digitalClassData.getHeading().getHeadingDesc())
             }
-            if (digitalClassData.getGudeLine() != null) {
-                fragmentViewHolder.tvGuidelineTitle.setText(digitalClassData.getGudeLine().getGuidelineTitle())
-                if (digitalClassData.getGudeLine().getGuidelineDesc() != null) {
-                    val adapter = GuideLineAdapter(digitalClassData.getGudeLine().getGuidelineDesc())
+            if (digitalClassData.getGuideLine() != null) {
+                fragmentViewHolder.tvGuidelineTitle.setText(digitalClassData.getGuideLine().getGuidelineTitle())
+                if (digitalClassData.getGuideLine().getGuidelineDesc() != null) {
+                    val adapter = GuideLineAdapter(digitalClassData.getGuideLine().getGuidelineDesc())
                     if (mContext != null && !mContext!!.isFinishing()) {
                         fragmentViewHolder.rvGuidelines.setLayoutManager(LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false))
                         fragmentViewHolder.rvGuidelines.setAdapter(adapter)

@@ -516,7 +516,7 @@ public class DetailsAfterSignupFragment extends BaseMaterialFragment implements
                     tvSessionHeading = textView;
                     tvSessionHeading.setVisibility(View.GONE);
                 } else {
-                    rowValuesArray = CommonUtils.getDynamicValueArrayList(jsonObject).values().toArray(new String[CommonUtils.getDynamicValueArrayList(jsonObject).size()]);
+                    rowValuesArray = CommonUtils.getDynamicValueMap(jsonObject).values().toArray(new String[CommonUtils.getDynamicValueMap(jsonObject).size()]);
                 }
                 rowSpinner.setAdapter(new CustomSpinnerAdapter(rowValuesArray, R.layout.list_item_custom_spinner, mContext));
                 for (int h = 0; h < rowValuesArray.length; h++) {

@@ -32,7 +32,7 @@ public class CommonUtils {
     /**
      * Forgets the stored login and starts MainActivity afresh on its default screen.
      */
-    public static void TakeUserToLogin(Context context) {
+    public static void takeUserToLogin(Context context) {
         if (context == null) {
             return;
         }
@@ -65,7 +65,7 @@ public class CommonUtils {
     /**
      * The field's "values" ([{"key": .., "value": ..}, ..]) as key -> value, in their order.
      */
-    public static LinkedHashMap<String, String> getDynamicValueArrayList(JSONObject field) {
+    public static LinkedHashMap<String, String> getDynamicValueMap(JSONObject field) {
         LinkedHashMap<String, String> values = new LinkedHashMap<>();
         JSONArray array = field == null ? null : field.optJSONArray("values");
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -13,7 +13,7 @@ public class DigitalClassData {
     private Screen screen;
     private Heading heading;
     @SerializedName("guideline")
-    private GudeLine gudeLine;
+    private GuideLine guideLine;
     @SerializedName("class_room_paragraph")
     private ClassRoomParagraph classRoomParagraph;
 
@@ -29,8 +29,8 @@ public class DigitalClassData {
         return heading;
     }
 
-    public GudeLine getGudeLine() {
-        return gudeLine;
+    public GuideLine getGuideLine() {
+        return guideLine;
     }
 
     public ClassRoomParagraph getClassRoomParagraph() {
@@ -88,7 +88,7 @@ public class DigitalClassData {
         }
     }
 
-    public static class GudeLine {
+    public static class GuideLine {
         @SerializedName("guideline_title")
         private String guidelineTitle;
         @SerializedName("guideline_desc")
