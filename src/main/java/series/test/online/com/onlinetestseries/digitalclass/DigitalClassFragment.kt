@@ -241,7 +241,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                     }
                 }
                 R.id.tv_resend_otp -> {
-                    hitResendOtpForExistingUser(formNumber)
+                    hitResendOtp(formNumber)
                 }
 
                 R.id.tv_how_its_works -> {
@@ -263,7 +263,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                         if (step == 2) {
                             hitMissedCallForExistingUser(formNumber)
                         } else if (step == 3) {
-                            hitResendOtpForExistingUser(formNumber)
+                            hitResendOtp(formNumber)
                             // The step is set and the view redrawn before the resend response
                             // arrives. updateView for step 2 or 4 already starts the countdown.
                             step = 2
@@ -273,9 +273,9 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                         if (step == 4) {
                             hitMissedCallForNewUser(formNumber = formNumber, dob = mDob)
                         } else if (step == 5) {
-                            // This is also used for new users: the method picks the new-user
-                            // resend URL from isExistingUser, which is false here.
-                            hitResendOtpForExistingUser(formNumber)
+                            // The method picks the new-user resend URL from isExistingUser, which is
+                            // false here.
+                            hitResendOtp(formNumber)
                             step = 4
                             updateView()
                         }
@@ -449,8 +449,8 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
      * The path is kept in a field so that a permission grant in onRequestPermissionsResult can
      * resume the same download.
      */
-    override fun onDownloadPdf(pat: String) {
-        path = pat
+    override fun onDownloadPdf(pdfPath: String) {
+        path = pdfPath
         if (haveStoragePermission()) {
             downloadFile(path)
         }
@@ -462,17 +462,17 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                 return
             }
             if (path != null) {
-                var pat = path
+                var url = path
                 // Adds the Constants.HTTPS prefix when it appears nowhere in the string. A path
                 // that already contains it is used as given.
                 if (!path.contains(Constants.HTTPS)) {
-                    pat = Constants.HTTPS + path
+                    url = Constants.HTTPS + path
                 }
                 // The last non-empty segment of the path becomes both the title and the saved file
                 // name. For example, "host/files/a.pdf" gives "a.pdf"; trailing slashes are
                 // dropped first.
-                val filename = pat.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val request = DownloadManager.Request(Uri.parse(pat))
+                val filename = url.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val request = DownloadManager.Request(Uri.parse(url))
                 request.allowScanningByMediaScanner()
                 request.setTitle(filename[filename.size - 1])
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
@@ -706,7 +706,7 @@ class DigitalClassFragment : BaseMaterialFragment(), View.OnClickListener, Digit
                 stringRequest, FORM_NO_EXIST_ID)
     }
 
-    private fun hitResendOtpForExistingUser(formNo: String) {
+    private fun hitResendOtp(formNo: String) {
         if (mContext != null) {
             showLoadingDialog(mContext!!, getString(R.string.loading))
         }
